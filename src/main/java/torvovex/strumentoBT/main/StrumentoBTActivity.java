@@ -569,7 +569,6 @@ public class StrumentoBTActivity extends Activity
 			mBTCom.stop();
 		}
 		mBTCom=null;
-		System.runFinalizersOnExit(true);
 		finish();
 	}
 
