@@ -49,6 +49,7 @@ public class ProbeStandIn {
 	public volatile int		phGain			= 200;
 	public volatile int		phOffset		= 1725;
 	public volatile boolean	accettaAccoppiamento = true;
+	public volatile boolean	inPortata		= true;		// trovata dalla ricerca
 	public volatile boolean	spenta			= false;	// dopo $OFFF! non risponde piu'
 	/** Every frame received from the app, in order. */
 	public final List<String> ricevuti		= Collections.synchronizedList(new ArrayList<String>());
@@ -104,7 +105,7 @@ public class ProbeStandIn {
 		boolean accoppiata = device.getBondState() == BluetoothDevice.BOND_BONDED;
 		while (attiva) {
 			boolean ricerca = adapter.isDiscovering();
-			if (ricerca && !annunciata) {
+			if (ricerca && !annunciata && inPortata) {
 				annunciata = true;
 				trasmetti(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 			} else if (!ricerca && annunciata) {
