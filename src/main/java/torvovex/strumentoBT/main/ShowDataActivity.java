@@ -264,7 +264,9 @@ public class ShowDataActivity extends Activity  {
 					   {
 				
 							fillMaps.remove(mI.getGroupId() );
-							mCage.removeRecord(new DbPersistence(getApplicationContext()), mI.getGroupId(), recType);
+							syncMaps.remove(mI.getGroupId() );
+							// Row to record position, as for sync; one record fewer after this
+							mCage.removeRecord(new DbPersistence(getApplicationContext()), --sizeRecord - mI.getGroupId(), recType);
 							
 					   }
 					   if (adapter!=null)

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone's launcher under Robolectric: starts the manifest's launcher activity
@@ -21,16 +22,23 @@ import org.robolectric.android.controller.ActivityController;
 public class Launcher {
 	public static ActivityController<StrumentoBTActivity> avvia(boolean tocco) {
 		splashActivity splash = Robolectric.buildActivity(splashActivity.class).setup().get();
+		Thread attesa = ReflectionHelpers.getField(splash, "splashTread");
 		if (tocco) {
+			// l'utente tocca la splash mentre e' mostrata
+			attendi(() -> attesa.getState() == Thread.State.TIMED_WAITING, 3000);
 			long ora = SystemClock.uptimeMillis();
 			splash.dispatchTouchEvent(MotionEvent.obtain(ora, ora, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		}
-		final Intent[] avviata = new Intent[1];
-		attendi(() -> (avviata[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 6000);
-		if (avviata[0] == null || !splash.isFinishing()) {
+		attendi(() -> !attesa.isAlive(), 6000);
+		// l'ultima attivita' avviata e' quella inviata dal PendingIntent della splash
+		Intent avviata = null;
+		for (Intent altra; (altra = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			avviata = altra;
+		}
+		if (avviata == null || !splash.isFinishing()) {
 			throw new IllegalStateException("The splash did not end or started no activity");
 		}
-		return Robolectric.buildActivity(StrumentoBTActivity.class, avviata[0]).setup();
+		return Robolectric.buildActivity(StrumentoBTActivity.class, avviata).setup();
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; says whether it holds. */
