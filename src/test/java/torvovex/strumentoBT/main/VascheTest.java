@@ -167,7 +167,16 @@ public class VascheTest {
 		handler.obtainMessage(StrumentoBTActivity.MESSAGE_AUTOSAMPLING).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, salvata(0).GetItems(RECORD_TYPE.T_TEMP).countItem());
+		// un nuovo periodo riavvia il campionamento, disattivarlo lo ferma
+		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("iTimerPeriodo", 2).commit();
+		assertFermato(timer);
+		assertTrue(timer != ReflectionHelpers.getField(main, "timerAutoSampling"));
+		timer = ReflectionHelpers.getField(main, "timerAutoSampling");
 		android.preference.PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("bAutoSampling", false).commit();
+		assertFermato(timer);
+	}
+
+	private static void assertFermato(Timer timer) {
 		try {
 			timer.schedule(new java.util.TimerTask() { public void run() {} }, 1000);
 			throw new AssertionError("auto-sampling still running");
