@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app in Robolectric as a phone's launcher would, with the probe stand-in in
- * range, prints what the main screen shows, writes target/main-screen.png, then leaves the app.
+ * range and the sync service stand-in listening, prints what the main screen shows, writes target/main-screen.png, then leaves the app.
  * Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,8 @@ public class Start {
 	public void start() throws Exception {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ProbeStandIn sonda = new ProbeStandIn("TORVOVEX-01", true).start();
+		SyncServiceStandIn servizio = new SyncServiceStandIn().start();
+		servizio.conosciuti.add(sonda.uuid);
 		ActivityController<StrumentoBTActivity> app = Launcher.avvia(false);
 		StrumentoBTActivity main = app.get();
 		DataView dati = main.findViewById(R.id.dataView1);
@@ -52,6 +54,7 @@ public class Start {
 		app.pause().stop().destroy();
 		System.out.println("the app is closed; the probe received: " + sonda.ricevuti);
 		sonda.stop();
+		servizio.stop();
 	}
 
 	static String pulsante(StrumentoBTActivity main) {
