@@ -1,5 +1,7 @@
 package torvovex.strumentoBT.main;
 
+import java.util.function.Predicate;
+
 import torvovex.strumentoBT.main.RecordItem.MEASURE_TYPE;
 import torvovex.strumentoBT.main.RecordItem.RECORD_TYPE;
 
@@ -51,23 +53,18 @@ public class Cage {
 	
 	/** Registrazioni del tipo dato */
 	public RecordList GetItems(RECORD_TYPE type){
-		RecordList result = new RecordList();
-		for (int i = 0; i < records.countItem(); i++){
-			if (records.getItemAtPosition(i).getType() == type){
-				try{
-					result.addItem(records.getItemAtPosition(i));
-				}catch (Exception e){
-				}
-			}
-		}
-		return result;
+		return filtra(item -> item.getType() == type);
 	}
 	
 	/** Registrazioni che contengono la misura data */
 	public RecordList GetItems(MEASURE_TYPE type){
+		return filtra(item -> item.IsCompatibleWithType(type));
+	}
+	
+	private RecordList filtra(Predicate<RecordItem> scelta){
 		RecordList result = new RecordList();
 		for (int i = 0; i < records.countItem(); i++){
-			if (records.getItemAtPosition(i).IsCompatibleWithType(type)){
+			if (scelta.test(records.getItemAtPosition(i))){
 				try{
 					result.addItem(records.getItemAtPosition(i));
 				}catch (Exception e){

@@ -28,10 +28,14 @@ public class BluetoothTest {
 		}
 	}
 
-	private ActivityController<StrumentoBTActivity> avvia(boolean accoppiata) {
+	private ActivityController<StrumentoBTActivity> avvia(ProbeStandIn probe) {
 		shadowOf(adapter).setEnabled(true);
-		sonda = new ProbeStandIn("TORVOVEX-01", accoppiata).start();
+		sonda = probe.start();
 		return Launcher.avvia(true);
+	}
+
+	private ActivityController<StrumentoBTActivity> avvia(boolean accoppiata) {
+		return avvia(new ProbeStandIn("TORVOVEX-01", accoppiata));
 	}
 
 	static int sfondo(StrumentoBTActivity main) {
@@ -66,11 +70,9 @@ public class BluetoothTest {
 
 	@Test
 	public void accoppiamentoRifiutatoLasciaLoStato0() {
-		shadowOf(adapter).setEnabled(true);
-		sonda = new ProbeStandIn("TORVOVEX-01", false);
-		sonda.accettaAccoppiamento = false;
-		sonda.start();
-		StrumentoBTActivity main = Launcher.avvia(true).get();
+		ProbeStandIn probe = new ProbeStandIn("TORVOVEX-01", false);
+		probe.accettaAccoppiamento = false;
+		StrumentoBTActivity main = avvia(probe).get();
 		assertTrue(Launcher.attendi(() -> sfondo(main) == R.drawable.btr && !adapter.isDiscovering(), 5000));
 		assertTrue(sonda.ricevuti.isEmpty());
 		// non connesso: il pulsante avvia una nuova ricerca
@@ -118,11 +120,9 @@ public class BluetoothTest {
 
 	@Test
 	public void sondaMistaChiedeIlPh() {
-		shadowOf(adapter).setEnabled(true);
-		sonda = new ProbeStandIn("TORVOVEX-01", true);
-		sonda.tipo = 2;
-		sonda.start();
-		StrumentoBTActivity main = Launcher.avvia(true).get();
+		ProbeStandIn probe = new ProbeStandIn("TORVOVEX-01", true);
+		probe.tipo = 2;
+		StrumentoBTActivity main = avvia(probe).get();
 		DataView dati = main.findViewById(R.id.dataView1);
 		assertTrue(Launcher.attendi(() -> dati.getPH() != 0 && dati.getPPM() != 0, 8000));
 		assertEquals(7.12, dati.getPH(), 0.001);
