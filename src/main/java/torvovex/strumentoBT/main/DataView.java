@@ -47,7 +47,7 @@ public class DataView extends View{
 			// Selection happens only on release. Returning true below also consumes ACTION_DOWN,
 			// which Android requires before it delivers the later ACTION_UP.
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				float yP = event.getRawY();
+				float yP = event.getY();
 				
 				if(recType == RECORD_TYPE.T_OXY){
 					
@@ -389,8 +389,8 @@ public class DataView extends View{
 			int phHt = windowHeight;
 			
 			int startY = TOP_MARGIN;
-			phBk.setBounds(0, startY, getWidth(), phHt + startY);
-			phBk.draw(canvas);
+			tempBk.setBounds(0, startY, getWidth(), phHt + startY);
+			tempBk.draw(canvas);
 			
 			String temp=String.format("%.1f ", tempValue);
 			

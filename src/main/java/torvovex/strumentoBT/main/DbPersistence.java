@@ -121,7 +121,10 @@ public class DbPersistence extends SQLiteOpenHelper {
 				}
 			}
 			
+		}else{
+			db.close();
 		}
+		cur.close();
 		
 		return true;
 	}
@@ -155,7 +158,10 @@ public class DbPersistence extends SQLiteOpenHelper {
 				}
 			}
 			
+		}else{
+			db.close();
 		}
+		cur.close();
 		
 		return true;
 	}

@@ -43,7 +43,7 @@ public class InstrumentSettings {
 	 */
 	public static int GetSaturazioneInAria(int temperatura, int salinità){  
 		double TabellaSaturazione[][] = {{14.6,14.11,13.64,13.18,12.71,12.31,11.9,11.5,11.11,10.74},
-										{14.2,13.73,13.27,12.83,12.49,11.98,11.58,11.2,10.38,10.46},
+										{14.2,13.73,13.27,12.83,12.49,11.98,11.58,11.2,10.83,10.46},
 										{13.81,13.36,12.91,12.49,12.07,11.67,11.29,10.91,10.55,10.2},
 										{13.45,13.0,12.58,12.16,11.76,11.38,11.0,10.64,10.29,9.95},
 										{13.09,12.67,12.25,11.85,11.47,11.09,10.71,10.38,10.01,9.71},
@@ -84,8 +84,8 @@ public class InstrumentSettings {
 										{6.51,6.34,6.18,6.03,5.87,5.72,5.58,5.44,5.3,5.16},
 										{6.41,6.25,6.09,5.94,5.79,5.64,5.5,5.36,5.22,5.09},
 										};
-		// The cell is multiplied by 100 and truncated, not rounded: [0][7] holds 11.5 and returns
-		// 1150. The table is rebuilt on every call.
-		return (int)(TabellaSaturazione[temperatura][salinità] * 100);
+		// The cell is multiplied by 100 and rounded, so [0][7] holds 11.5 and returns 1150 even where
+		// the product lands just below the whole number. The table is rebuilt on every call.
+		return (int)Math.round(TabellaSaturazione[temperatura][salinità] * 100);
 	}
 }

@@ -316,7 +316,7 @@ public class RecordItem {
 		    	temp=temp+"TYPE= NONE \n ";
 			break;
 		}
-       return temp+"TIME="+getTimestamp()+"\n ";
+       return temp+"TIME="+((timestamp==null)?"":getTimestamp())+"\n ";
 		
 		
 	}

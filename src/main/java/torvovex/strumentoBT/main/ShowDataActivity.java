@@ -331,7 +331,7 @@ public class ShowDataActivity extends Activity  {
 		  	  alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int whichButton) {
 		
-			  // Stays up until the upload task dismisses it in onPostExecute.
+			  // Stays up until the upload task dismisses it in onPostExecute, or empty content is reported.
 			  progressDlg = ProgressDialog.show(ShowDataActivity.this, getString(R.string.wait), getString(R.string.syncinpgr), true);				
 			  
 			  
@@ -366,6 +366,7 @@ public class ShowDataActivity extends Activity  {
 					WebComunDataView wcD = new WebComunDataView();
 					wcD.execute(dtAsync);
 			  }else {
+				  progressDlg.dismiss();
 				  Toast k =  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000);
 				  k.show();
 			  }
@@ -403,6 +404,7 @@ public class ShowDataActivity extends Activity  {
 		  
 		  // Starts one task per unsynced row. The type code here comes from each record, not from
 		  // recType.
+		  int avviati = 0;
 		  for (int i = 0; i < syncMaps.size(); ++i)
 		  {
 		
@@ -433,6 +435,7 @@ public class ShowDataActivity extends Activity  {
 					  if( content.length()>0) {
 						WebComunDataView wcD = new WebComunDataView();
 						wcD.execute(dtAsync);
+						++avviati;
 					  }else {
 						  Toast k =  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000);
 						  k.show();
@@ -442,6 +445,9 @@ public class ShowDataActivity extends Activity  {
 			  }
 		    	
 		  } 
+		  // With no task started, nothing else would dismiss the dialog
+		  if (avviati == 0)
+			  progressDlg.dismiss();
 	      	  
 	  }		  
 	});

@@ -74,6 +74,7 @@ public class StrumentoBTActivity extends Activity
 	private boolean				showMv				=false;
 	private boolean				OnDestroing			= false;
 	private boolean				firstBTconnectionRequest=true;
+	private boolean				ricercaRegistrata	= false;
 	private static final String	BT_MODULE_NAME		= "TORVOVEX";
 
 	/* INIZIO Funzioni e Variabili */
@@ -141,7 +142,7 @@ public class StrumentoBTActivity extends Activity
 				int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,-1);
 
 				device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				Log.d("BT-BONDCHANGE",device.getName());
+				Log.d("BT-BONDCHANGE",String.valueOf(device.getName()));
 
 				if (mBTCom.waitingForBonding)
 				{
@@ -291,7 +292,7 @@ public class StrumentoBTActivity extends Activity
 								if (connState == 3)
 								{
 									Log.d("BROADCAST_RECEIVER", "DISCONNECTING");
-									mBTCom.setState(3);
+									mBTCom.setState(0);
 								}
 							}
 						}
@@ -1106,7 +1107,12 @@ public class StrumentoBTActivity extends Activity
 			filterIntent2.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
 			//Devo iscrivere il bond
 			filterIntent2.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-			registerReceiver(mReceiver, filterIntent2);			
+			//Una volta sola, altrimenti ogni evento arriverebbe piu' volte
+			if (!ricercaRegistrata)
+			{
+				registerReceiver(mReceiver, filterIntent2);
+				ricercaRegistrata = true;
+			}
 			mBTCom.setState(1);
 			// Discovering Bluetooth Devices
 			try

@@ -91,6 +91,8 @@ public class BluetoothTest {
 				&& sfondo(main) == R.drawable.btw, 5000));
 		sonda.inPortata = true;
 		assertTrue(collegata(main));
+		// la nuova ricerca non iscrive di nuovo il ricevitore: ogni evento arriva una volta
+		assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
 	}
 
 	@Test

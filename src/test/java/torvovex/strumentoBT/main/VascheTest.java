@@ -143,6 +143,8 @@ public class VascheTest {
 		RecordItem misto = salvata(0).GetItems(RECORD_TYPE.T_MIX).getItemAtPosition(0);
 		assertEquals(7.12, misto.getPH(), 0.001);
 		assertEquals(8.12, misto.getPPM(), 0.001);
+		// una lettura senza ora (ora illeggibile) si descrive comunque
+		assertTrue(new RecordItem().toString().contains("TIME="));
 	}
 
 	@Test
@@ -224,6 +226,12 @@ public class VascheTest {
 		dati.dispatchTouchEvent(MotionEvent.obtain(ora, ora, MotionEvent.ACTION_UP, 50, 15, 0));
 		assertEquals(MEASURE_TYPE.SAT, dati.getState());
 		assertEquals(MEASURE_TYPE.SAT, ReflectionHelpers.getField(main.findViewById(R.id.graphView1), "type"));
+		// vista piu' in basso sullo schermo (sotto una barra): conta il punto nella vista, centro della fascia ppm
+		int banda = (dati.getHeight() - 50) / 6;
+		MotionEvent su = MotionEvent.obtain(ora, ora, MotionEvent.ACTION_UP, 50, 3 * banda + 20 + banda / 2 + dati.getHeight(), 0);
+		su.offsetLocation(0, -dati.getHeight());
+		dati.dispatchTouchEvent(su);
+		assertEquals(MEASURE_TYPE.PPM, dati.getState());
 	}
 
 	private ActivityController<ShowDataActivity> apriElenco(int misura) {
@@ -282,6 +290,7 @@ public class VascheTest {
 		conferma(attivita, 1, 1);		// 7.0
 		conferma(attivita, 1, 0);		// 7.5
 		assertEquals(Arrays.asList("6.5", "6.0"), Arrays.asList(riga(elenco, 0), riga(elenco, 1)));
+		assertEquals(2, attivita.syncMaps.size());
 		RecordList rimaste = salvata(0).GetItems(RECORD_TYPE.T_PH);
 		assertEquals(2, rimaste.countItem());
 		assertEquals(6.0, rimaste.getItemAtPosition(0).getPH(), 0.001);

@@ -140,6 +140,20 @@ public class WebSyncTest {
 	}
 
 	@Test
+	public void uuidNonValidoNonBloccaLElenco() {
+		ricevi("$DTID,AB12*!");
+		registra(false);
+		ShowDataActivity elenco = apriElenco();
+		for (int voce = 3; voce <= 4; voce++) {		// una riga, poi tutte
+			ShadowToast.reset();
+			menu(elenco, voce, 0);
+			assertTrue(avviso(R.string.notReadUUID));
+			assertFalse(elenco.progressDlg.isShowing());
+		}
+		assertTrue(servizio.salvate.isEmpty());
+	}
+
+	@Test
 	public void corpoNonValidoSegnalatoComeErrore() {
 		ricevi("$DTID,A1B2C3*!");
 		registra(false);
