@@ -272,7 +272,8 @@ public class VascheTest {
 		assertEquals(0x82, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) vista.getBackground()).getColor()));
 	}
 
-	private void conferma(ShowDataActivity elenco, int voce, int riga) {
+	/** Picks a context-menu entry of the data list for a row and confirms it. */
+	static void conferma(ShowDataActivity elenco, int voce, int riga) {
 		RoboMenuItem menu = new RoboMenuItem(voce);
 		menu.setGroupId(riga);
 		elenco.onContextItemSelected(menu);

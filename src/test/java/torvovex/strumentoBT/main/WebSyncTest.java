@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,14 +112,6 @@ public class WebSyncTest {
 		return Robolectric.buildActivity(ShowDataActivity.class, intent).setup().get();
 	}
 
-	private void menu(ShowDataActivity elenco, int voce, int riga) {
-		RoboMenuItem item = new RoboMenuItem(voce);
-		item.setGroupId(riga);
-		elenco.onContextItemSelected(item);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void sincronizzaUnaRigaPoiTutteDallElenco() {
 		ricevi("$DTID,A1B2C3*!");
@@ -129,11 +120,11 @@ public class WebSyncTest {
 			registra(false);
 		}
 		ShowDataActivity elenco = apriElenco();
-		menu(elenco, 3, 0);		// la piu' recente, 8.0 ppm
+		VascheTest.conferma(elenco, 3, 0);		// la piu' recente, 8.0 ppm
 		assertTrue(Launcher.attendi(() -> sincronizzate().equals(Arrays.asList(false, false, true)), 5000));
 		assertEquals(Arrays.asList(false, false, true), Arrays.asList(elenco.syncMaps.get(2), elenco.syncMaps.get(1), elenco.syncMaps.get(0)));
 		assertEquals("80", servizio.salvate.get(0).get("sSonde").get(0));
-		menu(elenco, 4, 1);
+		VascheTest.conferma(elenco, 4, 1);
 		assertTrue(Launcher.attendi(() -> sincronizzate().equals(Arrays.asList(true, true, true)), 5000));
 		assertEquals(Arrays.asList(true, true, true), elenco.syncMaps);
 		assertEquals(3, servizio.salvate.size());
@@ -146,7 +137,7 @@ public class WebSyncTest {
 		ShowDataActivity elenco = apriElenco();
 		for (int voce = 3; voce <= 4; voce++) {		// una riga, poi tutte
 			ShadowToast.reset();
-			menu(elenco, voce, 0);
+			VascheTest.conferma(elenco, voce, 0);
 			assertTrue(avviso(R.string.notReadUUID));
 			assertFalse(elenco.progressDlg.isShowing());
 		}
