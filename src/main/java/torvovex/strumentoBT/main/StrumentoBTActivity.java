@@ -91,10 +91,10 @@ public class StrumentoBTActivity extends Activity
 				Log.d("BROADCAST_RECEIVER","ACTION_STATE_CHANGED");
 				try
 				{
-					int newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
-					int oldState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, 10);
+					int newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+					int oldState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF);
 
-					if ((newState == 12) && (oldState == 11))
+					if ((newState == BluetoothAdapter.STATE_ON) && (oldState == BluetoothAdapter.STATE_TURNING_ON))
 					{
 						Log.d("BROADCAST_RECEIVER","BT STATE ON");
 						doDiscovery();
@@ -103,7 +103,7 @@ public class StrumentoBTActivity extends Activity
 					}
 					else
 					{
-						if ((newState == 13) && (oldState == 12))
+						if ((newState == BluetoothAdapter.STATE_TURNING_OFF) && (oldState == BluetoothAdapter.STATE_ON))
 						{
 							Log.d("BROADCAST_RECEIVER","BT TURNING OFF");
 							((Button) findViewById(R.id.sync)).setEnabled(false);
@@ -111,13 +111,13 @@ public class StrumentoBTActivity extends Activity
 						}
 						else
 						{
-							if ((newState == 11) && (oldState == 10))
+							if ((newState == BluetoothAdapter.STATE_TURNING_ON) && (oldState == BluetoothAdapter.STATE_OFF))
 							{
 								Log.d("BROADCAST_RECEIVER","BT TURNING ON");
 							}
 							else
 							{
-								if ((newState == 10) && (oldState == 13))
+								if ((newState == BluetoothAdapter.STATE_OFF) && (oldState == BluetoothAdapter.STATE_TURNING_OFF))
 								{
 									Log.d("BROADCAST_RECEIVER","BT STATE OFF");
 								}
@@ -267,29 +267,29 @@ public class StrumentoBTActivity extends Activity
 				if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action))
 				{
 					Log.d("BROADCAST_RECEIVER","ACTION_CONNECTION_STATE_CHANGED");
-					int connState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
-					if (connState == 0)
+					int connState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED);
+					if (connState == BluetoothAdapter.STATE_DISCONNECTED)
 					{
 						Log.d("BROADCAST_RECEIVER", "DISCONNECT");
 						mBTCom.setState(0);
 					}
 					else
 					{
-						if (connState == 2)
+						if (connState == BluetoothAdapter.STATE_CONNECTED)
 						{
 							Log.d("BROADCAST_RECEIVER", "CONNECT");
 							mBTCom.setState(3);
 						}
 						else
 						{
-							if (connState == 1)
+							if (connState == BluetoothAdapter.STATE_CONNECTING)
 							{
 								Log.d("BROADCAST_RECEIVER", "CONNECTING");
 								mBTCom.setState(3);
 							}
 							else
 							{
-								if (connState == 3)
+								if (connState == BluetoothAdapter.STATE_DISCONNECTING)
 								{
 									Log.d("BROADCAST_RECEIVER", "DISCONNECTING");
 									mBTCom.setState(0);
