@@ -328,31 +328,31 @@ public class DataView extends View{
 				// The x position is centred by estimating the text width as length × 14 px rather
 				// than measuring it. The y position puts the baseline about 7 px below the band's
 				// middle.
-				canvas.drawText(sat,0,sat.length(), (getWidth()/2 - sat.length() * (int)(14) / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(sat,0,sat.length(), (getWidth()/2 - sat.length() * 14 / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
 				// In the focused band, the title sits windowHeight/3 below the band top. The big
 				// value is drawn roughly halfway through the space that remains.
-				canvas.drawText(getResources().getString(R.string.main_ppm_full), 0, getResources().getString(R.string.main_ppm_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ppm_full).length() * (int)(14) / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_ppm_full), 0, getResources().getString(R.string.main_ppm_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ppm_full).length() * 14 / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7, mLinePaint);
 				numero = String.format("%.1f ppm", ppmValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(17) / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7 + (ppmHt - windowHeight/3 + 7)/2 + 7, mBigFont);
-				canvas.drawText(temp,0,temp.length(), (getWidth()/2 - temp.length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 17 / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7 + (ppmHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(temp,0,temp.length(), (getWidth()/2 - temp.length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
 				break;
 				
 			case SAT:
-				canvas.drawText(getResources().getString(R.string.main_sat_full), 0, getResources().getString(R.string.main_sat_full).length(), (getWidth()/2 - getResources().getString(R.string.main_sat_full).length() * (int)(14) / 2), windowHeight/3 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_sat_full), 0, getResources().getString(R.string.main_sat_full).length(), (getWidth()/2 - getResources().getString(R.string.main_sat_full).length() * 14 / 2), windowHeight/3 + TOP_MARGIN + 7, mLinePaint);
 				// The big value truncates through the int cast, while the small "sat" line rounds
 				// with %.0f. For example, 97.6 shows as "97 %" here and "98 %" in the line form.
 				numero = String.format("%d %%", (int)satValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(14) / 2), windowHeight/3 + TOP_MARGIN + 7 + (satHt - windowHeight/3 + 7)/2 + 7, mBigFont);
-				canvas.drawText(ppm,0, ppm.length(), (getWidth()/2 - ppm.length() * (int)(14) / 2),  satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
-				canvas.drawText(temp,0, temp.length(), (getWidth()/2 - temp.length() * (int)(14) / 2),  satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 14 / 2), windowHeight/3 + TOP_MARGIN + 7 + (satHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(ppm,0, ppm.length(), (getWidth()/2 - ppm.length() * 14 / 2),  satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
+				canvas.drawText(temp,0, temp.length(), (getWidth()/2 - temp.length() * 14 / 2),  satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
 				break;
 				
 			case TEMP:
-				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * (int)(14) / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
-				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * (int)(14) / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
-				canvas.drawText(getResources().getString(R.string.main_temp_full), 0, getResources().getString(R.string.main_temp_full).length(), (getWidth()/2 - getResources().getString(R.string.main_temp_full).length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7, mLinePaint);
+				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * 14 / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * 14 / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_temp_full), 0, getResources().getString(R.string.main_temp_full).length(), (getWidth()/2 - getResources().getString(R.string.main_temp_full).length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7, mLinePaint);
 				numero = String.format("%.1f °C",tempValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7 + (tempHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7 + (tempHt - windowHeight/3 + 7)/2 + 7, mBigFont);
 				
 				break;
 			}
@@ -374,9 +374,9 @@ public class DataView extends View{
 			
 			switch(focusIndex) {
 			case PH:
-				canvas.drawText(getResources().getString(R.string.main_ph_full), 0, getResources().getString(R.string.main_ph_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ph_full).length() * (int)(28) / 2), windowHeight/7 + TOP_MARGIN + 17, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_ph_full), 0, getResources().getString(R.string.main_ph_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ph_full).length() * 28 / 2), windowHeight/7 + TOP_MARGIN + 17, mLinePaint);
 				String numero = String.format("%.1f ", phValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(23) / 2), TOP_MARGIN + windowHeight/2 + 70, mBigFont);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 23 / 2), TOP_MARGIN + windowHeight/2 + 70, mBigFont);
 				
 				break;
 			}
@@ -455,41 +455,41 @@ public class DataView extends View{
 			
 			switch(focusIndex) {
 			case PPM:
-				canvas.drawText(sat,0,sat.length(), (getWidth()/2 - sat.length() * (int)(14) / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
-				canvas.drawText(getResources().getString(R.string.main_ppm_full), 0, getResources().getString(R.string.main_ppm_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ppm_full).length() * (int)(14) / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7, mLinePaint);
+				canvas.drawText(sat,0,sat.length(), (getWidth()/2 - sat.length() * 14 / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_ppm_full), 0, getResources().getString(R.string.main_ppm_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ppm_full).length() * 14 / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7, mLinePaint);
 				numero = String.format("%.1f ppm", ppmValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(17) / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7 + (ppmHt - windowHeight/3 + 7)/2 + 7, mBigFont);
-				canvas.drawText(temp,0,temp.length(), (getWidth()/2 - temp.length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 17 / 2), satHt + 2*BETWEEN_MARGIN + windowHeight/3 + 7 + (ppmHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(temp,0,temp.length(), (getWidth()/2 - temp.length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
 				// The offset of each band is the sum of the heights of the bands above it plus one
 				// BETWEEN_MARGIN per band boundary passed.
-				canvas.drawText(ph,0,ph.length(), (getWidth()/2 - ph.length() * (int)(14) / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
+				canvas.drawText(ph,0,ph.length(), (getWidth()/2 - ph.length() * 14 / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
 				break;
 				
 			case SAT:
-				canvas.drawText(getResources().getString(R.string.main_sat_full), 0, getResources().getString(R.string.main_sat_full).length(), (getWidth()/2 - getResources().getString(R.string.main_sat_full).length() * (int)(14) / 2), windowHeight/3 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_sat_full), 0, getResources().getString(R.string.main_sat_full).length(), (getWidth()/2 - getResources().getString(R.string.main_sat_full).length() * 14 / 2), windowHeight/3 + TOP_MARGIN + 7, mLinePaint);
 				numero = String.format("%d %%", (int)satValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(14) / 2), windowHeight/3 + TOP_MARGIN + 7 + (satHt - windowHeight/3 + 7)/2 + 7, mBigFont);
-				canvas.drawText(ppm,0, ppm.length(), (getWidth()/2 - ppm.length() * (int)(14) / 2),  satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
-				canvas.drawText(temp,0, temp.length(), (getWidth()/2 - temp.length() * (int)(14) / 2),  satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
-				canvas.drawText(ph,0, ph.length(), (getWidth()/2 - ph.length() * (int)(14) / 2),  satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 14 / 2), windowHeight/3 + TOP_MARGIN + 7 + (satHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(ppm,0, ppm.length(), (getWidth()/2 - ppm.length() * 14 / 2),  satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
+				canvas.drawText(temp,0, temp.length(), (getWidth()/2 - temp.length() * 14 / 2),  satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
+				canvas.drawText(ph,0, ph.length(), (getWidth()/2 - ph.length() * 14 / 2),  satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
 				break;
 				
 			case TEMP:
-				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * (int)(14) / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
-				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * (int)(14) / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
-				canvas.drawText(getResources().getString(R.string.main_temp_full), 0, getResources().getString(R.string.main_temp_full).length(), (getWidth()/2 - getResources().getString(R.string.main_temp_full).length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7, mLinePaint);
+				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * 14 / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * 14 / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_temp_full), 0, getResources().getString(R.string.main_temp_full).length(), (getWidth()/2 - getResources().getString(R.string.main_temp_full).length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7, mLinePaint);
 				numero = String.format("%.1f °C",tempValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7 + (tempHt - windowHeight/3 + 7)/2 + 7, mBigFont);
-				canvas.drawText(ph,0, ph.length(), (getWidth()/2 - ph.length() * (int)(14) / 2),  satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + windowHeight/3 + 7 + (tempHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(ph,0, ph.length(), (getWidth()/2 - ph.length() * 14 / 2),  satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + phHt/2 + 7, mLinePaint);
 				
 				break;
 			case PH:
-				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * (int)(14) / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
-				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * (int)(14) / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
-				canvas.drawText(temp, 0, temp.length(), (getWidth()/2 - temp.length() * (int)(14) / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
-				canvas.drawText(getResources().getString(R.string.main_ph_full), 0, getResources().getString(R.string.main_ph_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ph_full).length() * (int)(14) / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + windowHeight/3 + 7, mLinePaint);
+				canvas.drawText(sat, 0, sat.length(), (getWidth()/2 - sat.length() * 14 / 2), satHt/2 + TOP_MARGIN + 7, mLinePaint);
+				canvas.drawText(ppm, 0, ppm.length(), (getWidth()/2 - ppm.length() * 14 / 2), satHt + 2*BETWEEN_MARGIN + ppmHt/2 + 7, mLinePaint);
+				canvas.drawText(temp, 0, temp.length(), (getWidth()/2 - temp.length() * 14 / 2), satHt + 3*BETWEEN_MARGIN + ppmHt + tempHt/2 + 7, mLinePaint);
+				canvas.drawText(getResources().getString(R.string.main_ph_full), 0, getResources().getString(R.string.main_ph_full).length(), (getWidth()/2 - getResources().getString(R.string.main_ph_full).length() * 14 / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + windowHeight/3 + 7, mLinePaint);
 				numero = String.format("%.1f ", phValue);
-				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * (int)(14) / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + windowHeight/3 + 7 + (phHt - windowHeight/3 + 7)/2 + 7, mBigFont);
+				canvas.drawText(numero, 0, numero.length(), (getWidth()/2 - numero.length() * 14 / 2), satHt + 4*BETWEEN_MARGIN + ppmHt + tempHt + windowHeight/3 + 7 + (phHt - windowHeight/3 + 7)/2 + 7, mBigFont);
 				break;
 			}
 			

@@ -85,9 +85,9 @@ public class GraphView extends View {
         //Vertical axis - creating an arrow in the upper part
         Path arrow = new Path();
         arrow.moveTo(width, height);
-        arrow.lineTo(width+(width/4), (float) (height));
-        arrow.lineTo(width, (float) (height-(height/2)));
-        arrow.lineTo(width-(width/4), (float) (height));
+        arrow.lineTo(width+(width/4), height);
+        arrow.lineTo(width, height-(height/2));
+        arrow.lineTo(width-(width/4), height);
         arrow.close();
         
         mLinePaint.setStyle(Paint.Style.FILL);
@@ -113,9 +113,9 @@ public class GraphView extends View {
         // x running from 100 to 950.
         if(gabbia != null){
         	//Calcolo Altezza Grafico
-            float graphHeight = (float) (getHeight() - height * 2);
+            float graphHeight = getHeight() - height * 2;
             //Calcolo Lunghezza Grafico
-            float graphWidth = (float) (getWidth() - width * 1 - (width/2));
+            float graphWidth = getWidth() - width * 1 - (width/2);
             
             //Attenzione, lista al contrario con dentro i record dal piu' vecchio al piu' recente
             RecordList 		m_vList 	= gabbia.GetItems(type);

@@ -1034,7 +1034,7 @@ public class StrumentoBTActivity extends Activity
 		public void doCalibrate()
 		{
 			progressDlg=ProgressDialog.show(this, getString(R.string.wait), getString(R.string.probe_calibrateinpgr), true); //Will just have an infinite spinner
-			Saturazione=InstrumentSettings.GetSaturazioneInAria((int)(((DataView) findViewById(R.id.dataView1)).getTEMPERATURE()),(int)Math.round(((double)PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 0))/5.0));
+			Saturazione=InstrumentSettings.GetSaturazioneInAria((int)(((DataView) findViewById(R.id.dataView1)).getTEMPERATURE()),(int)Math.round(PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 0)/5.0));
 			String cmdOff =String.format("$CALI,%04d,%02d*!",Saturazione,PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 12));
 			mBTCom.AddMessageToQueeue(cmdOff);
 			//Deve attendere 1 minuto per poi notificare all'utenza
@@ -1161,7 +1161,7 @@ public class StrumentoBTActivity extends Activity
 				 bufDatiLenght++;
 			   }
 			}
-		bufDati[bufDatiLenght]=(byte)(0x0000); //Ugualmente la stringa viene terminata
+		bufDati[bufDatiLenght]=0x0000; //Ugualmente la stringa viene terminata
 	}	
 	
 	// Decodifica il pacchetto ricevuto in bufDati ($....!)
@@ -1173,20 +1173,20 @@ public class StrumentoBTActivity extends Activity
 		
 		try
 		{
-			rxDati=new String(bufDati,0,new String(bufDati).indexOf(33)+1);
+			rxDati=new String(bufDati,0,new String(bufDati).indexOf('!')+1);
 			if (new String(bufDati).indexOf('*')!=5)
 			{
-				if (	(bufDati[1]==(byte)(0x0044))&&//D
-						(bufDati[2]==(byte)(0x0054))&&//T
-						(bufDati[3]==(byte)(0x004F))&&//O
-						(bufDati[4]==(byte)(0x0058)))//X
+				if (	(bufDati[1]==0x0044)&&//D
+						(bufDati[2]==0x0054)&&//T
+						(bufDati[3]==0x004F)&&//O
+						(bufDati[4]==0x0058))//X
 				{
 					//MEASURE Concetto di misura O2
 				try
 				{
-					if (bufDati[5]==(byte)(0x0058))//X 
+					if (bufDati[5]==0x0058)//X 
 					{
-						double TempMv=Double.parseDouble(new String(bufDati).substring(6, new String(bufDati).indexOf(44)));//le virgole vengono saltate
+						double TempMv=Double.parseDouble(new String(bufDati).substring(6, new String(bufDati).indexOf(',')));//le virgole vengono saltate
 						mDataView.setPPM(TempMv/100.0);						
 						double percSaturazione=Double.parseDouble(rxDati.substring((rxDati.indexOf(',')+1),rxDati.indexOf('*')));	
 						mDataView.setSAT(percSaturazione);
@@ -1198,7 +1198,7 @@ public class StrumentoBTActivity extends Activity
 					
 				}
 				//interpreto il valore
-				double TempMv=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(44)));//le virgole vengono saltate
+				double TempMv=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(',')));//le virgole vengono saltate
 				mDataView.setPPM(TempMv/100.0);
 				double percSaturazione=TempMv/InstrumentSettings.SatInAria;	
 				mDataView.setSAT(percSaturazione);
@@ -1211,23 +1211,23 @@ public class StrumentoBTActivity extends Activity
 					tv.setText(val);
 				}
 			}
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x0054))&&//T
-				(bufDati[4]==(byte)(0x0045)))//E
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x0054)&&//T
+				(bufDati[4]==0x0045))//E
 		{
 			//MEASURE CONCETTO di TEMPERATURA
-			double myTemp=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(42)));	
+			double myTemp=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf('*')));	
 			mDataView.setTEMPERATURE(myTemp/10.0);
 			mDataView.refreshData();
 		}		
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x0050))&&//P
-				(bufDati[4]==(byte)(0x0048)))//H
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x0050)&&//P
+				(bufDati[4]==0x0048))//H
 		{
 			//MEASURE Concetto di misura PH
-			double	sph=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(44)));
+			double	sph=Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(',')));
 			mDataView.setPH(sph/100.0);
 			mDataView.refreshData();
 			if ((showMv==true)&&(InstrumentSettings.TipoMisura==0))
@@ -1237,10 +1237,10 @@ public class StrumentoBTActivity extends Activity
 				tv.setText(val);
 			}
 		}
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x0042))&&//B
-				(bufDati[4]==(byte)(0x0041)))//A
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x0042)&&//B
+				(bufDati[4]==0x0041))//A
 		{
 			//Sincronizzo batteria
 			BatteryView batV= (BatteryView)findViewById(R.id.batteryView);
@@ -1250,7 +1250,7 @@ public class StrumentoBTActivity extends Activity
 			}
 			try
 			{				
-				double dbVoltage=(Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf(42))))/100.0;
+				double dbVoltage=(Double.parseDouble(new String(bufDati).substring(5, new String(bufDati).indexOf('*'))))/100.0;
 				//1.95V scarica, 1.95V+deltaV carica
 				double deltaV=0.6;
 				if (InstrumentSettings.TipoMisura==2)
@@ -1267,10 +1267,10 @@ public class StrumentoBTActivity extends Activity
 			
 
 		}		
-		if (	(bufDati[1]==(byte)(0x0052))&&//R
-				(bufDati[2]==(byte)(0x0043))&&//C
-				(bufDati[3]==(byte)(0x0041))&&//A
-				(bufDati[4]==(byte)(0x004C)))//L
+		if (	(bufDati[1]==0x0052)&&//R
+				(bufDati[2]==0x0043)&&//C
+				(bufDati[3]==0x0041)&&//A
+				(bufDati[4]==0x004C))//L
 		{
 			if (timer!=null)
 			{
@@ -1306,10 +1306,10 @@ public class StrumentoBTActivity extends Activity
 			}
 		}		
 		else
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x0049))&&//I
-				(bufDati[4]==(byte)(0x0044)))//D
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x0049)&&//I
+				(bufDati[4]==0x0044))//D
 		{
 			String[] data=rxDati.split(",");
 			if (data.length!=2)
@@ -1329,10 +1329,10 @@ public class StrumentoBTActivity extends Activity
 			editor.commit();   
 		}
 		else
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x004F))&&//O
-				(bufDati[4]==(byte)(0x0054)))//T
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x004F)&&//O
+				(bufDati[4]==0x0054))//T
 		{
 			String[] data=rxDati.split(",");
 			if (data.length!=2)
@@ -1353,10 +1353,10 @@ public class StrumentoBTActivity extends Activity
 
 		}
 		else
-			if (	(bufDati[1]==(byte)(0x0044))&&//D
-					(bufDati[2]==(byte)(0x0054))&&//T
-					(bufDati[3]==(byte)(0x004D))&&//M
-					(bufDati[4]==(byte)(0x0049)))//I
+			if (	(bufDati[1]==0x0044)&&//D
+					(bufDati[2]==0x0054)&&//T
+					(bufDati[3]==0x004D)&&//M
+					(bufDati[4]==0x0049))//I
 			{
 				String[] data=rxDati.split(",");
 				if (data.length!=2)
@@ -1377,10 +1377,10 @@ public class StrumentoBTActivity extends Activity
 
 			}		
 		else
-			if (	(bufDati[1]==(byte)(0x0044))&&//D
-					(bufDati[2]==(byte)(0x0054))&&//T
-					(bufDati[3]==(byte)(0x004F))&&//O
-					(bufDati[4]==(byte)(0x0050)))//P
+			if (	(bufDati[1]==0x0044)&&//D
+					(bufDati[2]==0x0054)&&//T
+					(bufDati[3]==0x004F)&&//O
+					(bufDati[4]==0x0050))//P
 			{
 				String[] data=rxDati.split(",");
 				if (data.length!=3)
@@ -1413,10 +1413,10 @@ public class StrumentoBTActivity extends Activity
 	    		editor.commit();  
 			}
 		else
-		if (	(bufDati[1]==(byte)(0x0044))&&//D
-				(bufDati[2]==(byte)(0x0054))&&//T
-				(bufDati[3]==(byte)(0x0053))&&//S
-				(bufDati[4]==(byte)(0x0054)))//T
+		if (	(bufDati[1]==0x0044)&&//D
+				(bufDati[2]==0x0054)&&//T
+				(bufDati[3]==0x0053)&&//S
+				(bufDati[4]==0x0054))//T
 		{
 			String[] data=rxDati.split(",");
 			if (data.length==5)
@@ -1430,7 +1430,7 @@ public class StrumentoBTActivity extends Activity
 				}
 				try
 				{
-					InstrumentSettings.SatInAria=((double)(Integer.parseInt(data[2])))/100.0;
+					InstrumentSettings.SatInAria=Integer.parseInt(data[2])/100.0;
 				}catch(Exception e)
 				{
 					InstrumentSettings.SatInAria=1;
