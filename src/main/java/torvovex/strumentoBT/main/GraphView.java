@@ -17,8 +17,8 @@ public class GraphView extends View {
 	
     private Paint mLinePaint;
     private Paint mGrafPaint;
-    private float width = 0;
-    private float height = 0;
+    private float marginX = 0;
+    private float marginY = 0;
     private RecordItem.MEASURE_TYPE type = RecordItem.MEASURE_TYPE.PPM;
     
     private Cage gabbia = null;
@@ -79,15 +79,15 @@ public class GraphView extends View {
 
         // Integer division comes before the float conversion: a 1005x600 view gives margins of 100
         // and 60.
-        width = getWidth() / 10;
-        height = getHeight() / 10;
+        marginX = getWidth() / 10;
+        marginY = getHeight() / 10;
 
         //Vertical axis - creating an arrow in the upper part
         Path arrow = new Path();
-        arrow.moveTo(width, height);
-        arrow.lineTo(width+(width/4), height);
-        arrow.lineTo(width, height-(height/2));
-        arrow.lineTo(width-(width/4), height);
+        arrow.moveTo(marginX, marginY);
+        arrow.lineTo(marginX+(marginX/4), marginY);
+        arrow.lineTo(marginX, marginY-(marginY/2));
+        arrow.lineTo(marginX-(marginX/4), marginY);
         arrow.close();
         
         mLinePaint.setStyle(Paint.Style.FILL);
@@ -97,25 +97,25 @@ public class GraphView extends View {
         arrow.reset();
         // The right arrow starts half a margin before the right edge and ends on it, level with
         // the x axis.
-        arrow.moveTo(getWidth()-(width/2), getHeight() - (height));
-        arrow.lineTo(getWidth()-(width/2), getHeight() - (height)+(height/4));
-        arrow.lineTo(getWidth(), getHeight() - (height));
-        arrow.lineTo(getWidth()-(width/2), getHeight() - (height)-(height/4));
+        arrow.moveTo(getWidth()-(marginX/2), getHeight() - (marginY));
+        arrow.lineTo(getWidth()-(marginX/2), getHeight() - (marginY)+(marginY/4));
+        arrow.lineTo(getWidth(), getHeight() - (marginY));
+        arrow.lineTo(getWidth()-(marginX/2), getHeight() - (marginY)-(marginY/4));
         arrow.close();
         
         canvas.drawPath(arrow, mLinePaint);
         
-        canvas.drawLine(0 , getHeight() - height, getWidth()-(width/2), getHeight() - height, mLinePaint);
-        canvas.drawLine(width,  height, width,  getHeight(), mLinePaint);
+        canvas.drawLine(0 , getHeight() - marginY, getWidth()-(marginX/2), getHeight() - marginY, mLinePaint);
+        canvas.drawLine(marginX,  marginY, marginX,  getHeight(), mLinePaint);
         
         // With no cage only the axes are drawn. The plot leaves a margin top and bottom and, in
         // width, the left margin plus half a margin for the arrow: 1000x600 gives 850 by 480, with
         // x running from 100 to 950.
         if(gabbia != null){
         	//Calcolo Altezza Grafico
-            float graphHeight = getHeight() - height * 2;
+            float graphHeight = getHeight() - marginY * 2;
             //Calcolo Lunghezza Grafico
-            float graphWidth = getWidth() - width * 1 - (width/2);
+            float graphWidth = getWidth() - marginX * 1 - (marginX/2);
             
             //Attenzione, lista al contrario con dentro i record dal piu' vecchio al piu' recente
             RecordList 		m_vList 	= gabbia.GetItems(type);
@@ -136,24 +136,24 @@ public class GraphView extends View {
             if(sizeRecord == 1){
             	// A single record is drawn as one circle at mid-width, which also avoids a zero
             	// divisor in pixLine. The radius is a quarter of the larger margin.
-            	canvas.drawCircle(width+(graphWidth/2), (float) (height + (graphHeight - graphHeight * getElementPercentualPosition(items[0].GetMeasure(this.type), this.type))), Max((int)height, (int)width)  / 4, mGrafPaint);
+            	canvas.drawCircle(marginX+(graphWidth/2), (float) (marginY + (graphHeight - graphHeight * getElementPercentualPosition(items[0].GetMeasure(this.type), this.type))), Max((int)marginY, (int)marginX)  / 4, mGrafPaint);
             	return;
             }
             
             //Calcolo della lunghezza di ogni riga da disegnare nel grafico, equispaziata ogni colonna alla stessa lunghezza
             float pixLine = graphWidth/(items.length - 1);
             	
-            // Y is height + graphHeight * (1 - fraction): 0 lands on the x axis and 1 on the top
+            // Y is marginY + graphHeight * (1 - fraction): 0 lands on the x axis and 1 on the top
             // margin. N points give N-1 segments, each pixLine wide. With no records this loop
             // draws nothing.
             for (int ID = 0; ID < items.length; ID++) {
 
             	//Disegno le linee nel grafico
             	if(ID < items.length - 1)
-            		canvas.drawLine(width + ID*pixLine, (float) (height + (graphHeight  - graphHeight   * getElementPercentualPosition(items[ID].GetMeasure(this.type) , this.type))), width + (ID+1)*pixLine, (float) (height + (graphHeight  - graphHeight   * getElementPercentualPosition(items[ID+1].GetMeasure(this.type) , this.type))), mGrafPaint);
+            		canvas.drawLine(marginX + ID*pixLine, (float) (marginY + (graphHeight  - graphHeight   * getElementPercentualPosition(items[ID].GetMeasure(this.type) , this.type))), marginX + (ID+1)*pixLine, (float) (marginY + (graphHeight  - graphHeight   * getElementPercentualPosition(items[ID+1].GetMeasure(this.type) , this.type))), mGrafPaint);
             	
             	//Disegno i cerchi nel grafico
-            	canvas.drawCircle(ID*pixLine + width, (float) (height + (graphHeight - graphHeight * getElementPercentualPosition(items[ID].GetMeasure(this.type), this.type))), Max((int)height, (int)width)  / 4, mGrafPaint);
+            	canvas.drawCircle(ID*pixLine + marginX, (float) (marginY + (graphHeight - graphHeight * getElementPercentualPosition(items[ID].GetMeasure(this.type), this.type))), Max((int)marginY, (int)marginX)  / 4, mGrafPaint);
             
             }
         }

@@ -297,26 +297,26 @@ public class RecordItem {
 	public String toString()
 	{
 		// VALUE shows the temperature only.
-		String temp="ID="+getID()+"\n VALUE="+String.valueOf(getTEMP())+"\n ";
+		String result="ID="+getID()+"\n VALUE="+String.valueOf(getTEMP())+"\n ";
 		switch(getType())
 		{
 		    case T_OXY:
-		        temp=temp+"TYPE= OXY \n ";
+		        result=result+"TYPE= OXY \n ";
             break;
 		    case T_PH:
-		    	 temp=temp+"TYPE= PH \n ";
+		    	 result=result+"TYPE= PH \n ";
 			break;
 		    case T_MIX:
-		    	temp=temp+"TYPE= MIX \n";
+		    	result=result+"TYPE= MIX \n";
 			break;
 		    case T_TEMP:
-		    	temp=temp+"TYPE= TEMP \n";
+		    	result=result+"TYPE= TEMP \n";
 			break;
 		    case NONE:
-		    	temp=temp+"TYPE= NONE \n ";
+		    	result=result+"TYPE= NONE \n ";
 			break;
 		}
-       return temp+"TIME="+((timestamp==null)?"":getTimestamp())+"\n ";
+       return result+"TIME="+((timestamp==null)?"":getTimestamp())+"\n ";
 		
 		
 	}

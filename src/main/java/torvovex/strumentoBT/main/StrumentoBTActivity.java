@@ -967,12 +967,12 @@ public class StrumentoBTActivity extends Activity
 		        	{
 		        	    recType=RecordItem.RECORD_TYPE.T_TEMP;
 		        	}		        	
-		        	Intent settingsActivity = new Intent(getBaseContext(),ShowDataActivity.class);
-				    settingsActivity.putExtra("CageID", gabbie.getCageAtPosition(selectCage).getID());
-				    settingsActivity.putExtra("Choose",recType.ordinal());
-				    settingsActivity.putExtra("CageName",gabbie.getCageAtPosition(selectCage).getName());
+		        	Intent showDataActivity = new Intent(getBaseContext(),ShowDataActivity.class);
+				    showDataActivity.putExtra("CageID", gabbie.getCageAtPosition(selectCage).getID());
+				    showDataActivity.putExtra("Choose",recType.ordinal());
+				    showDataActivity.putExtra("CageName",gabbie.getCageAtPosition(selectCage).getName());
 				    cageShowDataActivity=true;
-				    startActivity(settingsActivity);		        	
+				    startActivity(showDataActivity);		        	
 		        }
 		    });
 		    
@@ -1035,8 +1035,8 @@ public class StrumentoBTActivity extends Activity
 		{
 			progressDlg=ProgressDialog.show(this, getString(R.string.wait), getString(R.string.probe_calibrateinpgr), true); //Will just have an infinite spinner
 			Saturazione=InstrumentSettings.GetSaturazioneInAria((int)(((DataView) findViewById(R.id.dataView1)).getTEMPERATURE()),(int)Math.round(PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 0)/5.0));
-			String cmdOff =String.format("$CALI,%04d,%02d*!",Saturazione,PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 12));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$CALI,%04d,%02d*!",Saturazione,PreferenceManager.getDefaultSharedPreferences(this).getInt("iSalinita", 12));
+			mBTCom.AddMessageToQueeue(comando);
 			//Deve attendere 1 minuto per poi notificare all'utenza
 			//ma per non bloccare l'intera applicazione deve andare in timer 
 			timer = new Timer();
@@ -1150,7 +1150,7 @@ public class StrumentoBTActivity extends Activity
 						 {
 							 bufDati[bufDatiLenght]=0x0000;  
 							 //Decodifica di tutti i messaggi possibili e quindi gestione degli intent
-							 encodeMessage();
+							 decodeMessage();
 						 }
 					 }
 				 }
@@ -1165,7 +1165,7 @@ public class StrumentoBTActivity extends Activity
 	}	
 	
 	// Decodifica il pacchetto ricevuto in bufDati ($....!)
-	public void encodeMessage()
+	public void decodeMessage()
     {
 		String rxDati;
 		DataView mDataView = (DataView) findViewById(R.id.dataView1);
@@ -1553,29 +1553,29 @@ public class StrumentoBTActivity extends Activity
 		
 		if ((key.equals("iSalinita"))&&(Math.abs(sharedPreferences.getInt(key, 0))<1000))
 		{
-			String cmdOff =String.format("$SALI%02d*!",sharedPreferences.getInt(key, 0));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$SALI%02d*!",sharedPreferences.getInt(key, 0));
+			mBTCom.AddMessageToQueeue(comando);
 			//Non devo inventare le virgole perche questo comando non le ha!
 		}
 		if ((key.equals("iMinOff"))&&(Math.abs(sharedPreferences.getInt(key, 0))<1000))
 		{
-			String cmdOff =String.format("$SMIN,%03d*!",sharedPreferences.getInt(key, 0));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$SMIN,%03d*!",sharedPreferences.getInt(key, 0));
+			mBTCom.AddMessageToQueeue(comando);
 		}			
 		if ((key.equals("iTempOffs"))&&(Math.abs(sharedPreferences.getInt(key, 0))<1000))
 		{				
-			String cmdOff =String.format("$OFTE,%04d*!",sharedPreferences.getInt(key, 0));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$OFTE,%04d*!",sharedPreferences.getInt(key, 0));
+			mBTCom.AddMessageToQueeue(comando);
 		}			
 		if ((key.equals("iPhOffs"))&&(Math.abs(sharedPreferences.getInt(key, 0))<35000))
 		{				
-			String cmdOff =String.format("$OFPH,%06d*!",sharedPreferences.getInt(key, 0));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$OFPH,%06d*!",sharedPreferences.getInt(key, 0));
+			mBTCom.AddMessageToQueeue(comando);
 		}								
 		if ((key.equals("iPhGain"))&&(Math.abs(sharedPreferences.getInt(key, 0))<1000))
 		{					
-			String cmdOff =String.format("$ZROX,%04d*!",sharedPreferences.getInt(key, 0));
-			mBTCom.AddMessageToQueeue(cmdOff);
+			String comando =String.format("$ZROX,%04d*!",sharedPreferences.getInt(key, 0));
+			mBTCom.AddMessageToQueeue(comando);
 		}									
 		if ((key.equals("iZeroCalibr"))&&(sharedPreferences.getInt(key, 0)==1))
 		{

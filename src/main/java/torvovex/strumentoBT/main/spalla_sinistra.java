@@ -50,9 +50,9 @@ public class spalla_sinistra extends View {
 		// e.g. a 100x200 view gives 70x160.
 		if ("".equals(cageName))
 		{
-			Drawable satBk  = getContext().getResources().getDrawable(R.drawable.logov);
-			satBk.setBounds(0, 0,(int) (getWidth() -getWidth()*0.3), (int) (getHeight()-getHeight()*0.2));
-        	satBk.draw(canvas);
+			Drawable logo  = getContext().getResources().getDrawable(R.drawable.logov);
+			logo.setBounds(0, 0,(int) (getWidth() -getWidth()*0.3), (int) (getHeight()-getHeight()*0.2));
+        	logo.draw(canvas);
 		}else{
 			Paint mLinePaint = new Paint();
 			mLinePaint.setAntiAlias(true);

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The probe's replies as the main screen decodes them (organizeBuffer, encodeMessage). */
+/** The probe's replies as the main screen decodes them (organizeBuffer, decodeMessage). */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolloTest {
 	private StrumentoBTActivity main;
