@@ -36,8 +36,7 @@ public class Preferences extends PreferenceActivity {
 		super.onStart();
 		
 		Preference p_UUID = null;
-	    PreferenceScreen root = null;
-	    root = this.getPreferenceScreen();
+	    PreferenceScreen root = this.getPreferenceScreen();
 	    if(root != null){
 	    	// p_UUID is reused. After the second lookup it holds the "iType" preference or null,
 	    	// so the listener below attaches to "iType".
@@ -63,9 +62,7 @@ public class Preferences extends PreferenceActivity {
 	    			// click stores iZeroCalibr = 1 and starts the count again.
 	    			contatoreZeroOx ++;
 	    			if(contatoreZeroOx > 10){
-	    				SharedPreferences.Editor etr;
-	    					    				
-	    				etr = getPreferenceManager().getSharedPreferences().edit();
+	    				SharedPreferences.Editor etr = getPreferenceManager().getSharedPreferences().edit();
 	    				etr.putInt("iZeroCalibr", 1);
 	    				// commit writes synchronously, on the UI thread.
 	    				etr.commit(); 	

@@ -367,8 +367,7 @@ public class ShowDataActivity extends Activity  {
 					wcD.execute(dtAsync);
 			  }else {
 				  progressDlg.dismiss();
-				  Toast k =  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000);
-				  k.show();
+				  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000).show();
 			  }
 			  
 			  }		  
@@ -437,8 +436,7 @@ public class ShowDataActivity extends Activity  {
 						wcD.execute(dtAsync);
 						++avviati;
 					  }else {
-						  Toast k =  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000);
-						  k.show();
+						  Toast.makeText(getBaseContext(),  getString(R.string.notReadUUID),1000).show();
 					  }
 				  
 				  
@@ -544,16 +542,13 @@ break;
 					item.serialize(dbs, mCage.getID());
 					 syncMaps.set(Pos, true);
 					 
-					Toast k = Toast.makeText(getBaseContext(),getString(R.string.saveCorrectly), 1000);
-					k.show();
+					Toast.makeText(getBaseContext(),getString(R.string.saveCorrectly), 1000).show();
 				}
 				
 			}else if (result==202) {
-				Toast k = Toast.makeText(getBaseContext(),getString(R.string.web_errnouuid), 1000);
-				k.show();
+				Toast.makeText(getBaseContext(),getString(R.string.web_errnouuid), 1000).show();
 			}else {
-				Toast k = Toast.makeText(getBaseContext(),getString(R.string.web_errcom), 1000);
-				k.show();
+				Toast.makeText(getBaseContext(),getString(R.string.web_errcom), 1000).show();
 			}
 			progressDlg.dismiss();
 			if (adapter!=null)

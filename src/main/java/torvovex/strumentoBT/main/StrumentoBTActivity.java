@@ -159,8 +159,7 @@ public class StrumentoBTActivity extends Activity
 						Log.d("BT-BONDCHANGE-Actual","Bonded None");
 						break;
 					default:
-						String a = String.format("%d",bondState);
-						Log.d("BT-BONDCHANGE-Actual",a);
+						Log.d("BT-BONDCHANGE-Actual",String.format("%d",bondState));
 						break;
 					}
 
@@ -177,8 +176,7 @@ public class StrumentoBTActivity extends Activity
 						Log.d("-BT-BONDCHANGE-Prev","Bonded None");
 						break;
 					default:
-						String a = String.format("%d",prevBondState);
-						Log.d("BT-BONDCHANGE-Prev",a);
+						Log.d("BT-BONDCHANGE-Prev",String.format("%d",prevBondState));
 						break;
 					}
 
