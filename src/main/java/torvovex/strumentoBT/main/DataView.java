@@ -386,10 +386,10 @@ public class DataView extends View{
 			
 			//per il momento solo temp
 			int windowHeight = (getHeight() - TOP_MARGIN - BOTTOM_MARGIN);
-			int phHt = windowHeight;
+			int tempHt = windowHeight;
 			
 			int startY = TOP_MARGIN;
-			tempBk.setBounds(0, startY, getWidth(), phHt + startY);
+			tempBk.setBounds(0, startY, getWidth(), tempHt + startY);
 			tempBk.draw(canvas);
 			
 			String temp=String.format("%.1f ", tempValue);
